@@ -1,0 +1,46 @@
+package com.zaldenex.music.kthree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zaldenex.music.kthree.activity.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** J1/J2: the launcher, with no config server, tries three times, then opens the four-tab main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    /** Starts LauncherActivity as the manifest does and returns the activity it opens. */
+    static MainActivity launch() throws InterruptedException {
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull("LauncherActivity opened nothing", next);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void launchWithoutServerOpensMainWithFourTabs() throws Exception {
+        App.setBaseUrl("http://localhost:1/");
+        TabLayout tabs = launch().findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+    }
+}
