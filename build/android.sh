@@ -43,7 +43,7 @@ PROPS
 mkdir -p "$out/classes"
 "$java" -Xmx2g -cp "$out/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -d "$out/classes" -classpath "$(cat "$out/compile.cp"):$out/aar-classes" \
-  -no-stdlib -no-reflect -jvm-target 11 -Xskip-metadata-version-check -nowarn \
+  -no-stdlib -no-reflect -jvm-target 11 -Xskip-metadata-version-check -nowarn -Xnullability-annotations=@android.annotation:warn \
   -Xplugin="$(ls "$out"/kotlinc-plugin/kotlin-android-extensions-*.jar)" \
   -P "plugin:org.jetbrains.kotlin.android:package=$pkg" \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$base/src/main/res" \
