@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -23,6 +24,8 @@ public class LaunchTest {
 
     /** Starts LauncherActivity as the manifest does and returns the activity it opens. */
     static MainActivity launch() throws InterruptedException {
+        // Host set-up: a device always has shared storage; Robolectric has none until one is added.
+        ShadowEnvironment.addExternalDir("sdcard");
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
         Intent next = null;
