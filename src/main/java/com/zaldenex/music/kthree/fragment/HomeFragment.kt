@@ -10,7 +10,6 @@ import com.zaldenex.music.kthree.activity.FadeActivity
 import com.zaldenex.music.kthree.activity.LuyinActivity
 import com.zaldenex.music.kthree.activity.MergeActivity
 import com.zaldenex.music.kthree.activity.MixActivity
-import com.zaldenex.music.kthree.activity.MixingActivity
 import com.zaldenex.music.kthree.activity.SpeedActivity
 import com.zaldenex.music.kthree.activity.TextActivity
 import com.zaldenex.music.kthree.activity.TransformActivity
@@ -107,7 +106,7 @@ class HomeFragment : AdFragment() {
                     9 -> AnkoInternals.internalStartActivity(requireActivity(), MergeActivity::class.java, pairs)//合并
                     10 -> AnkoInternals.internalStartActivity(requireActivity(), MixActivity::class.java, pairs)//混合
                     11 -> AnkoInternals.internalStartActivity(requireActivity(), LuyinActivity::class.java, pairs)//录音
-                    12 -> AnkoInternals.internalStartActivity(requireActivity(), MixingActivity::class.java, pairs)//伴奏
+                    12 -> AnkoInternals.internalStartActivity(requireActivity(), MixActivity::class.java, pairs)//伴奏
                     13 -> pickerMedia.launch(PickerMediaParameter().audio().requestCode(13))//音量
                 }
             }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), a service that is not rebuilt here.
+ * It serves no ad: init reports success, every load reports an error.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTNativeExpressAd {
+
+    View getExpressAdView();
+
+    void render();
+}

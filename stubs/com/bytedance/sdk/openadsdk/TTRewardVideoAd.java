@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), a service that is not rebuilt here.
+ * It serves no ad: init reports success, every load reports an error.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public interface TTRewardVideoAd {
+
+    void setRewardAdInteractionListener(RewardAdInteractionListener listener);
+
+    void showRewardVideoAd(Activity activity);
+
+    interface RewardAdInteractionListener {
+        void onAdClose();
+
+        void onVideoError();
+    }
+}

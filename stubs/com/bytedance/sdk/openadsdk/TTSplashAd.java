@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), a service that is not rebuilt here.
+ * It serves no ad: init reports success, every load reports an error.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTSplashAd {
+
+    View getSplashView();
+
+    int getInteractionType();
+
+    void setSplashInteractionListener(AdInteractionListener listener);
+
+    void setDownloadListener(TTAppDownloadListener listener);
+
+    interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+}
