@@ -247,6 +247,7 @@ public class TabFrament extends AdFragment implements TabClickListener {
         super.onPause();
         // Playback stops whenever the fragment leaves the foreground.
         stopAudio();
+        isPlaying = false;
     }
 
     /**
