@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -14,20 +18,29 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.zaldenex.music.kthree.MainActivity;
 import com.zaldenex.music.kthree.R;
+import com.zaldenex.music.kthree.activity.DubActivity;
+import com.zaldenex.music.kthree.activity.PickerMediaActivity;
 import com.zaldenex.music.kthree.ad.AdConfig;
+import com.zaldenex.music.kthree.adapter.TypeAdapter;
 import com.zaldenex.music.kthree.entity.AudioModel;
+import com.zaldenex.music.kthree.entity.MediaModel;
+import com.zaldenex.music.kthree.view.PickerMediaContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: the effects tab of the main screen plays an effect from the server and stops it. */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** J10/J11: the effects tab plays an effect from the server and stops it; its user icon leads to dubbing. */
 @RunWith(RobolectricTestRunner.class)
 public class TabFramentTest {
 
@@ -75,6 +88,30 @@ public class TabFramentTest {
         tabs.setCurrentItem(0, false);
         shadowOf(getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // back on the tab, the next tap plays again
+        tabs.setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        tap(list);
+        assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
+
+        // J11: the row's user icon marks it, picks a video, and the pick opens the dub screen
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((TypeAdapter) list.getAdapter()).getData().get(1).state);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(PickerMediaActivity.class.getName(), pick.getComponent().getClassName());
+        MediaModel video = new MediaModel("/sdcard/v.mp4", "v.mp4", 2, "00:04");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(
+                PickerMediaContract.RESULT_DATA, new ArrayList<>(Collections.singletonList(video))));
+        shadowOf(getMainLooper()).idle();
+        Intent dub = shadowOf(main).getNextStartedActivity();
+        assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
+        assertEquals("/sdcard/v.mp4", dub.getStringExtra("Video"));
+        assertEquals(laugh.url, ((AudioModel) dub.getSerializableExtra("model")).url);
     }
 
     private static void tap(RecyclerView list) {
