@@ -24,6 +24,7 @@ import com.zaldenex.music.kthree.App;
 import com.zaldenex.music.kthree.MainActivity;
 import com.zaldenex.music.kthree.R;
 import com.zaldenex.music.kthree.entity.MediaModel;
+import com.zaldenex.music.kthree.entity.PickerMediaParameter;
 import com.zaldenex.music.kthree.view.PickerMediaContract;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -117,12 +119,30 @@ public class AudioToolsTest {
     }
 
     @Test
-    public void homeAddButtonOpensMix() {
+    public void homeButtonsReachTheirScreens() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         idle();
         main.findViewById(R.id.qib_add).performClick();
         idle();
         assertEquals(MixActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.qib_merge).performClick();
+        idle();
+        assertEquals(MergeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the one-file tools go through the picker; its pick opens the tool's screen
+        int[] buttons = {R.id.qib_crop, R.id.qib_format, R.id.qib_voice, R.id.qib_sound};
+        Class<?>[] screens = {CropActivity.class, TransformActivity.class, VoiceActivity.class, VolumeActivity.class};
+        MediaModel song = new MediaModel("/sdcard/a.mp3", "a.mp3", 1, "00:03");
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            idle();
+            Intent pick = shadowOf(main).getNextStartedActivity();
+            assertEquals(PickerMediaActivity.class.getName(), pick.getComponent().getClassName());
+            int code = pick.<PickerMediaParameter>getParcelableExtra(PickerMediaContract.PARAMETER).getRequestCode();
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PickerMediaContract.REQUEST_CODE, code)
+                    .putParcelableArrayListExtra(PickerMediaContract.RESULT_DATA, new ArrayList<>(Collections.singletonList(song))));
+            idle();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
