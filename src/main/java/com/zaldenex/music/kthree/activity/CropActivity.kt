@@ -2,6 +2,7 @@ package com.zaldenex.music.kthree.activity
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.view.View
 import android.widget.Toast
 
 import com.zaldenex.music.kthree.App
@@ -102,27 +103,7 @@ class CropActivity : AdActivity(), CropView.Listener {
             .append("-ss").append((mStartTime / 1000f).toString())
             .append("-t").append(((mEndTime - mStartTime) / 1000f).toString())
             .append("-vn").append(savePath)
-        mRxFFmpegSubscriber = object : RxFFmpegSubscriber() {
-            override fun onFinish() {
-                hideLoading()
-                MediaUtils.refreshSystemMedia(mContext, savePath)
-                Toast.makeText(this@CropActivity, "已保存", Toast.LENGTH_SHORT).show()
-                finish()
-            }
-
-            override fun onProgress(progress: Int, progressTime: Long) {}
-
-            override fun onCancel() {
-                FileUtils.delFile(savePath)
-            }
-
-            override fun onError(message: String?) {
-                FileUtils.delFile(savePath)
-                hideLoading()
-                showErrorTip(topBar, "音频有误或已被处理过！")
-            }
-        }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).subscribe(mRxFFmpegSubscriber!!)
+        mRxFFmpegSubscriber = saveWithFFmpeg(commandList, savePath, topBar)
     }
 
     override fun onPause() {
@@ -138,4 +119,33 @@ class CropActivity : AdActivity(), CropView.Listener {
         mRxFFmpegSubscriber?.dispose()
         mMediaPlayer.release()
     }
+}
+
+/**
+ * Runs [commandList], which writes [savePath]: on success the file is scanned, "已保存" shown and the
+ * screen closed; on failure or cancel the file is removed, and a failure shows the error tip on [anchor].
+ */
+internal fun AdActivity.saveWithFFmpeg(commandList: RxFFmpegCommandList, savePath: String, anchor: View): RxFFmpegSubscriber {
+    val subscriber = object : RxFFmpegSubscriber() {
+        override fun onFinish() {
+            hideLoading()
+            MediaUtils.refreshSystemMedia(this@saveWithFFmpeg, savePath)
+            Toast.makeText(this@saveWithFFmpeg, "已保存", Toast.LENGTH_SHORT).show()
+            finish()
+        }
+
+        override fun onProgress(progress: Int, progressTime: Long) {}
+
+        override fun onCancel() {
+            FileUtils.delFile(savePath)
+        }
+
+        override fun onError(message: String?) {
+            FileUtils.delFile(savePath)
+            hideLoading()
+            showErrorTip(anchor, "音频有误或已被处理过！")
+        }
+    }
+    RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).subscribe(subscriber)
+    return subscriber
 }

@@ -1,7 +1,6 @@
 package com.zaldenex.music.kthree.activity
 
 import android.content.Context
-import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -12,10 +11,8 @@ import com.zaldenex.music.kthree.adapter.TransformTypeAdapter
 import com.zaldenex.music.kthree.entity.MediaModel
 import com.zaldenex.music.kthree.entity.TransformTypeModel
 import com.zaldenex.music.kthree.util.FileUtils
-import com.zaldenex.music.kthree.util.MediaUtils
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList
-import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 
 import kotlinx.android.synthetic.main.activity_voice.*
@@ -82,27 +79,7 @@ class VoiceActivity : AdActivity() {
             .append("-i").append(mMediaModel.path)
             .append("-vn").append("-af").append(mVoice.cmd)
             .append(savePath)
-        mRxFFmpegSubscriber = object : RxFFmpegSubscriber() {
-            override fun onFinish() {
-                hideLoading()
-                MediaUtils.refreshSystemMedia(mContext, savePath)
-                Toast.makeText(this@VoiceActivity, "已保存", Toast.LENGTH_SHORT).show()
-                finish()
-            }
-
-            override fun onProgress(progress: Int, progressTime: Long) {}
-
-            override fun onCancel() {
-                FileUtils.delFile(savePath)
-            }
-
-            override fun onError(message: String?) {
-                FileUtils.delFile(savePath)
-                hideLoading()
-                showErrorTip(topBar, "音频有误或已被处理过！")
-            }
-        }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).subscribe(mRxFFmpegSubscriber!!)
+        mRxFFmpegSubscriber = saveWithFFmpeg(commandList, savePath, topBar)
     }
 
     override fun onDestroy() {
