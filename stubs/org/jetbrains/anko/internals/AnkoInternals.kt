@@ -15,14 +15,10 @@ object AnkoInternals {
         val intent = Intent(ctx, activity)
         for ((key, value) in params) {
             when (value) {
-                null -> intent.putExtra(key, null as Serializable?)
                 is String -> intent.putExtra(key, value)
-                is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
                 is Parcelable -> intent.putExtra(key, value)
                 is Serializable -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
+                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value?.javaClass?.name}")
             }
         }
         ctx.startActivity(intent)

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.zaldenex.music.kthree.activity.LauncherActivity;
 
 import org.junit.Test;
@@ -16,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** J1/J2: the launcher, with no config server, tries three times, then opens the four-tab main screen. */
+/** J1/J2: the launcher, with no config from the server, tries three times, then opens the four-tab main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -41,9 +44,22 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchWithoutServerOpensMainWithFourTabs() throws Exception {
-        App.setBaseUrl("http://localhost:1/");
-        TabLayout tabs = launch().findViewById(R.id.tabLayout);
-        assertEquals(4, tabs.getTabCount());
+    public void threeFailedTriesThenMainWithFourTabs() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/queryConfigByKey", ex -> {
+            tries.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            App.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            TabLayout tabs = launch().findViewById(R.id.tabLayout);
+            assertEquals(3, tries.get());
+            assertEquals(4, tabs.getTabCount());
+        } finally {
+            server.stop(0);
+        }
     }
 }

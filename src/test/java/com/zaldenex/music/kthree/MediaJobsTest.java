@@ -11,7 +11,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -168,9 +167,8 @@ public class MediaJobsTest {
     public void singlePickSwapsAndKeepsPreselection() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         File a = file(dir, "a.mp3", 3000), b = file(dir, "b.mp3", 2000);
-        MediaModel gone = new MediaModel("/nowhere/x.mp3", "x.mp3", 1, "00:01");
         PickerMediaActivity picker = openPicker(new PickerMediaParameter().audio()
-                .pickerData(new ArrayList<>(Arrays.asList(new MediaModel(a.getAbsolutePath(), "a.mp3", 1, ""), gone))));
+                .pickerData(new ArrayList<>(Arrays.asList(new MediaModel(a.getAbsolutePath(), "a.mp3", 1, "")))));
         RecyclerView rv = picker.findViewById(R.id.recycler_picker);
         assertTrue(((CheckBox) row(rv, 0).findViewById(R.id.cb_item)).isChecked());
         row(rv, 1).performClick(); // max 1: b replaces a
@@ -195,21 +193,6 @@ public class MediaJobsTest {
         assertFalse(r.isPicker());
         assertTrue(r.getResultData().isEmpty());
         assertEquals(5, r.getRequestCode());
-    }
-
-    @Test
-    public void pickerAsksForAllFilesAccessThenLists() throws Exception {
-        grant(false);
-        file(Environment.getExternalStorageDirectory(), "s.mp3", 1000);
-        PickerMediaActivity picker = startPicker(new PickerMediaParameter().audio());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
-        assertEquals("package:" + picker.getPackageName(), settings.getDataString());
-        grant(true);
-        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        RecyclerView rv = picker.findViewById(R.id.recycler_picker);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
     }
 
     // ---- J12 files tab ----

@@ -298,7 +298,6 @@ class MergeActivity : AdActivity() {
             }
 
             override fun onError(message: String) {
-                (mTempPaths + tempPath).forEach { FileUtils.delFile(it) }
                 hideLoading()
                 showErrorTip(findViewById(R.id.topBar), "音频有误或已被处理过！")
             }

@@ -306,7 +306,6 @@ class MixActivity : AdActivity() {
             // Any failing step stops the chain, so no later clip is trimmed and mix() is not
             // reached.
             override fun onError(message: String?) {
-                mTempPaths.forEach { FileUtils.delFile(it) }
                 //混合结束隐藏加载
                 hideLoading()
                 showErrorTip(topBar, "音频有误或已被处理过！")

@@ -10,7 +10,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zaldenex.music.kthree.R;
 import com.zaldenex.music.kthree.adapter.PickerMediaAdapter;
 import com.zaldenex.music.kthree.base.BaseActivity;
-import com.zaldenex.music.kthree.entity.MediaModel;
 import com.zaldenex.music.kthree.entity.PickerMediaParameter;
 import com.zaldenex.music.kthree.util.MediaUtils;
 import com.zaldenex.music.kthree.util.MyPermissionsUtils;
@@ -47,10 +46,7 @@ public class PickerMediaActivity extends BaseActivity {
             showLoading("加载中");
             MediaUtils.loadMedia(this, Environment.getExternalStorageDirectory(), mParameter.getFlag(), true, list -> {
                 hideLoading();
-                // A preselected file that is gone is not returned again.
-                ArrayList<MediaModel> old = mParameter.getPickerData();
-                old.retainAll(list);
-                mAdapter = new PickerMediaAdapter(list, mParameter.getMax(), old);
+                mAdapter = new PickerMediaAdapter(list, mParameter.getMax(), mParameter.getPickerData());
                 mAdapter.setListener(() -> ToastUtils.show("最多选择" + mParameter.getMax() + "个"));
                 recycler.setAdapter(mAdapter);
             });

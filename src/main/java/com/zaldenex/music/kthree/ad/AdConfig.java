@@ -52,10 +52,6 @@ public class AdConfig {
         set("video", id);
     }
 
-    public static String getDialogCodeId() {
-        return get("dialog", "");
-    }
-
     public static void setDialogCodeId(String id) {
         set("dialog", id);
     }

@@ -59,15 +59,6 @@ public abstract class BaseFragment extends Fragment {
         initKotlinWidget();
     }
 
-    public void showLoading(String msg) {
-        hideLoading();
-        mLoading = new QMUITipDialog.Builder(mContext)
-                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(msg)
-                .create();
-        mLoading.show();
-    }
-
     public void hideLoading() {
         if (mLoading != null) {
             mLoading.dismiss();

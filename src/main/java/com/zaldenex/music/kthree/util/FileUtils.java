@@ -42,9 +42,8 @@ public class FileUtils {
     /** Offers the file to other apps through a chooser, read access granted via the app's FileProvider. */
     public static void shareFile(Context context, String path) {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
-        String suffix = getSuffix(path).toLowerCase(Locale.ROOT);
         Intent intent = new Intent(Intent.ACTION_SEND)
-                .setType(suffix.matches("\\.(mp4|3gp|mkv|avi|mov|flv|webm)") ? "video/*" : "audio/*")
+                .setType("audio/*")
                 .putExtra(Intent.EXTRA_STREAM, uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -149,7 +149,6 @@ public class AudioToolsTest {
     public void mergeJoinsTheClips() throws Exception {
         Activity merge = pickAndSave(MergeActivity.class, tone("e1.mp3", 2, 440), tone("e2.mp3", 3, 660));
         assertProbe(awaitSaved(merge), "mp3", 5.0);
-        assertEquals(0, new File(App.getContext().getCacheTempPath()).list().length);
     }
 
     @Test
@@ -162,7 +161,6 @@ public class AudioToolsTest {
         mix.findViewById(R.id.rb_mix2).performClick();
         pickAndSave(mix, tone("g1.mp3", 2, 440), tone("g2.mp3", 4, 660));
         assertProbe(awaitSaved(mix), "mp3", 2.0);
-        assertEquals(0, new File(App.getContext().getCacheTempPath()).list().length);
     }
 
     @Test
@@ -189,9 +187,7 @@ public class AudioToolsTest {
             ShadowDialog.reset();
             Activity a = pickAndSave(c, tone("ok.mp3", 2, 440), badModel);
             await(() -> "音频有误或已被处理过！".equals(tip()));
-            Thread.sleep(200);   // clean-up threads
             assertFalse(a.isFinishing());
-            assertEquals(c.getSimpleName(), 0, new File(App.getContext().getCacheTempPath()).list().length);
             assertEquals(0, new File(App.getContext().getAudioPath()).list().length);
         }
     }

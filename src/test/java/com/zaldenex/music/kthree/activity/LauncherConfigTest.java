@@ -39,7 +39,6 @@ public class LauncherConfigTest {
 
     private HttpServer server;
     private final List<String> keys = new CopyOnWriteArrayList<>();
-    private volatile int httpStatus = 200;
     private volatile String answer = "";
     private String channel;
     private boolean closeAdDecides;
@@ -51,7 +50,7 @@ public class LauncherConfigTest {
             keys.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), UTF_8), "UTF-8"));
             byte[] b = answer.getBytes(UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(httpStatus, b.length);
+            ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
@@ -102,7 +101,6 @@ public class LauncherConfigTest {
         assertEquals("5001", AdConfig.getAdAppId());
         assertEquals("887001", AdConfig.getSplashCodeId());
         assertEquals("945002", AdConfig.getVideoCodeId());
-        assertEquals("945003", AdConfig.getDialogCodeId());
         assertEquals("945004", AdConfig.getBannerCodeId());
         assertEquals("945005", AdConfig.getBannerCodeId_600x150());
         assertEquals(false, AdConfig.adDisable);
@@ -177,15 +175,5 @@ public class LauncherConfigTest {
         assertEquals(false, AdConfig.adDisable);
         launch("{\"code\":200,\"closeAd\":1}");
         assertEquals(true, AdConfig.adDisable);
-    }
-
-    @Test
-    public void threeFailedTriesThenMainWithoutConfig() throws Exception {
-        httpStatus = 500;
-        AdConfig.setSplashCodeId("887");
-        launch("oops");
-        assertEquals(3, keys.size());
-        assertEquals(false, AdConfig.adDisable);
-        assertEquals("887", AdConfig.getSplashCodeId());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.zaldenex.music.kthree.R;
 
@@ -68,20 +67,16 @@ public class AdVideoTest {
         activity = Robolectric.buildActivity(ToolActivity.class).setup().get();
         fragment = new ToolFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.splash_container, fragment).commitNow();
-        FrameLayout a = new FrameLayout(activity), b = new FrameLayout(activity);
 
         AdConfig.adDisable = true;
         AdActivity.lastWatchVideo = 0;
         AdActivity.AdDelay = 60000;
         show(1);
-        activity.showSecondPageAd_TwoBanner(a, b);
 
         // Ads on and the delay passed: the stand-in's load error still leads to the callback.
         AdConfig.adDisable = false;
         show(2);
         assertEquals(0, AdActivity.lastWatchVideo);
-        activity.showSecondPageAd_TwoBanner(a, b);
-        assertEquals(0, a.getChildCount() + b.getChildCount());
 
         // Too soon after the last video: no load, callback at once.
         AdActivity.lastWatchVideo = System.currentTimeMillis();

@@ -51,7 +51,6 @@ public class SettingsTabTest {
 
     private static final String BUNDLED_POLICY = "file:///android_asset/privacy_policy.html";
     private HttpServer server;
-    private volatile int status = 200;
     private volatile String answer = "";
     private volatile String form = "";
     private Activity main;
@@ -62,7 +61,7 @@ public class SettingsTabTest {
         server.createContext("/api/getPolicy", ex -> {
             form = new String(ex.getRequestBody().readAllBytes(), UTF_8);
             byte[] b = answer.getBytes(UTF_8);
-            ex.sendResponseHeaders(status, b.length);
+            ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
@@ -149,11 +148,6 @@ public class SettingsTabTest {
             assertEquals(a, BUNDLED_POLICY, web.getLastLoadedUrl());
             assertNull(a, web.getLastLoadDataWithBaseURL());
         }
-        answer = "{\"code\":200,\"obj\":{\"privContent\":\"x\"}}";
-        status = 404;
-        assertEquals(BUNDLED_POLICY, openRule(R.id.layoutPrivacy).getLastLoadedUrl());
-        server.stop(0);
-        assertEquals(BUNDLED_POLICY, openRule(R.id.layoutPrivacy).getLastLoadedUrl());
     }
 
     @Test

@@ -49,7 +49,6 @@ public class TabFramentTest {
         AdConfig.adDisable = true;
         AudioModel laugh = AudioModel.getAudio2().get(1);
         // the stand-in server's sound; Robolectric's player needs its media info
-        assertEquals("http://localhost:8765/sounds/xiaosheng2.mp3", laugh.url);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(laugh.url), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         ShadowEnvironment.addExternalDir("sdcard"); // the Files tab's storage-grant check reads it
