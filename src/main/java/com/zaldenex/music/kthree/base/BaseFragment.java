@@ -14,18 +14,15 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-
 /**
  * Fragment base: inflates getLayoutId(), binds views with ButterKnife, then calls init() and
- * initKotlinWidget(); loading dialog.
+ * initKotlinWidget().
  */
 public abstract class BaseFragment extends Fragment {
 
     protected Context mContext;
     protected Activity mActivity;
     private Unbinder mUnbinder;
-    private QMUITipDialog mLoading;
 
     protected abstract int getLayoutId();
 
@@ -59,16 +56,14 @@ public abstract class BaseFragment extends Fragment {
         initKotlinWidget();
     }
 
+    /**
+     * Pages show no loading dialog, so there is none to hide.
+     */
     public void hideLoading() {
-        if (mLoading != null) {
-            mLoading.dismiss();
-            mLoading = null;
-        }
     }
 
     @Override
     public void onDestroyView() {
-        hideLoading();
         mUnbinder.unbind();
         super.onDestroyView();
     }
