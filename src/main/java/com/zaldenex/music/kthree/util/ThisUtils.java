@@ -5,7 +5,6 @@ import com.zaldenex.music.kthree.entity.TransformTypeModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Target formats of the format conversion, and the "mm:ss" label.
@@ -25,7 +24,6 @@ public class ThisUtils {
 
     /** 65000 ms gives "01:05". */
     public static String updateTime(int ms) {
-        int s = Math.max(ms, 0) / 1000;
-        return String.format(Locale.CHINA, "%02d:%02d", s / 60, s % 60);
+        return MediaUtils.transformTime(ms);
     }
 }
