@@ -28,6 +28,7 @@ import com.zaldenex.music.kthree.util.MediaUtils;
 import com.zaldenex.music.kthree.view.PickerMediaContract;
 import com.zaldenex.music.kthree.view.PickerMediaContract.PickerMediaResult;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -282,5 +283,11 @@ public class MediaJobsTest {
         assertEquals("saved.mp3", name(rv, 0));
         assertEquals(View.GONE, f.requireView().findViewById(R.id.iv_empty).getVisibility());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+
+        // without a view the tab takes no event; its next view lists the folder again
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(f));
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        waitFor(() -> list(f).getAdapter() != null && list(f).getAdapter().getItemCount() == 1);
     }
 }

@@ -18,6 +18,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 
 import kotlinx.android.synthetic.main.activity_crop.*
+import java.io.IOException
 
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -50,8 +51,14 @@ class CropActivity : AdActivity(), CropView.Listener {
         }
         mMediaModel = model
         tv_title.text = model.name
-        mMediaPlayer.setDataSource(model.path)
-        mMediaPlayer.prepare()
+        try {
+            mMediaPlayer.setDataSource(model.path)
+            mMediaPlayer.prepare()
+        } catch (e: IOException) {
+            Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         mMediaPlayer.setOnPreparedListener {
             // The whole track is selected until the crop view reports a range.
             mEndTime = it.duration

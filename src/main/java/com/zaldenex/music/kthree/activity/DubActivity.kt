@@ -2,6 +2,7 @@ package com.zaldenex.music.kthree.activity
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
 
@@ -53,6 +54,16 @@ class DubActivity : BaseFunctionActivity() {
         cut_audio_view.post {
             cut_audio_view.refreshView()
         }
+        // Each drag of the cut range dubs again with the new range once the finger lifts.
+        cut_audio_view.setOnTouchListener { v, event ->
+            if (event.actionMasked == MotionEvent.ACTION_UP) {
+                v.post {
+                    showLoading("处理中")
+                    startDub()
+                }
+            }
+            false
+        }
         // reset() must come before setDataSource(), or the player throws when a track was already
         // loaded.
         mMediaPlayer.reset()
@@ -84,8 +95,9 @@ class DubActivity : BaseFunctionActivity() {
             }
         }
         mMediaPlayer.prepare()
-        // Runs right after prepare(), before the user can drag the cut range, so the command uses
-        // mStartTime 0 and the mEndTime set when the player got ready.
+        // Runs right after prepare(), before the user can drag the cut range and before the
+        // prepared event, so the command uses mStartTime 0 and the whole track that prepare() read.
+        mEndTime = mMediaPlayer.duration
         startDub()
     }
 
@@ -102,10 +114,10 @@ class DubActivity : BaseFunctionActivity() {
 
         //输入视频，并截取音乐片段
         rxFFmpegCommandList.append("-i").append(mVideo)
-        // Start and length are cut to whole seconds by integer division, so a range of 1500 ms to
-        // 4700 ms gives -ss 1 and -t 3.
-        val ss: String = (mStartTime / 1000).toString()
-        val t: String = ((mEndTime - mStartTime) / 1000).toString()
+        // Start and length in seconds with their milliseconds, so a range of 1500 ms to 4700 ms
+        // gives -ss 1.5 and -t 3.2.
+        val ss: String = (mStartTime / 1000f).toString()
+        val t: String = ((mEndTime - mStartTime) / 1000f).toString()
         rxFFmpegCommandList.append("-ss").append(ss).append("-t").append(t)
 
         rxFFmpegCommandList.append("-i").append(mMusicPath)
@@ -154,6 +166,11 @@ class DubActivity : BaseFunctionActivity() {
 
     override fun getContentViewId(): Int {
         return R.layout.activity_fun_dub
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mMediaPlayer.release()
     }
 
     companion object {

@@ -31,6 +31,8 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 
+import java.io.IOException
+
 import kotlin.concurrent.thread
 
 class MergeActivity : AdActivity() {
@@ -72,6 +74,7 @@ class MergeActivity : AdActivity() {
                 mMediaModelList.clear()
                 mMediaModelList.addAll(result.resultData as ArrayList<MediaModel>)
 
+                mMergeList.forEach { it.mediaPlayer?.release() }
                 mMergeList.clear()
                 for (model in mMediaModelList) {
                     mMergeList.add(MergeModel(model))
@@ -124,9 +127,14 @@ class MergeActivity : AdActivity() {
             }
             view.findViewById<TextView>(R.id.tv_title1).text = model.mediaModel.name
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(model.mediaModel.path)
-            mediaPlayer.isLooping = false
-            mediaPlayer.prepare()
+            try {
+                mediaPlayer.setDataSource(model.mediaModel.path)
+                mediaPlayer.isLooping = false
+                mediaPlayer.prepare()
+            } catch (e: IOException) {
+                // The row stays, with no length, so saving asks for a longer clip.
+                Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            }
             //准备完成后初始化时间与裁剪范围
             mediaPlayer.setOnPreparedListener {
                 // The isPrepared flag makes the duration labels, the crop listener and endTime get
@@ -169,6 +177,7 @@ class MergeActivity : AdActivity() {
                 if (model.mediaPlayer != null && model.mediaPlayer!!.isPlaying) {
                     model.mediaPlayer?.pause()
                 }
+                model.mediaPlayer?.release()
                 // The position is looked up from the model at click time, because earlier
                 // deletions shift indices. The two lists and the child views are kept aligned by
                 // removing the same index from each.
@@ -261,13 +270,12 @@ class MergeActivity : AdActivity() {
         commandList.append("-i")
         commandList.append(model.mediaModel.path)
         commandList.append("-ss")
-        // Milliseconds are turned into whole seconds by integer division. A start of 2500 ms
-        // becomes "2", so anything under a second is dropped.
-        commandList.append((model.startTime / 1000).toString())
+        // Milliseconds are turned into seconds with their fraction. A start of 2500 ms becomes
+        // "2.5".
+        commandList.append((model.startTime / 1000f).toString())
         commandList.append("-t")
-        // The length is truncated the same way. A range of 2500 to 6200 ms gives 3700 / 1000 = 3,
-        // so "-t 3" is passed.
-        commandList.append(((model.endTime - model.startTime) / 1000).toString())
+        // The length the same way. A range of 2500 to 6200 ms gives "-t 3.7".
+        commandList.append(((model.endTime - model.startTime) / 1000f).toString())
         commandList.append("-af")
         // The slider's 0..100 progress is stored as 0.0..1.0. A value of 0.5 becomes "volume=0.5"
         // and halves the clip's loudness.
@@ -390,5 +398,6 @@ class MergeActivity : AdActivity() {
         // Disposing the current subscriber stops FFmpeg callbacks from reaching a destroyed
         // activity.
         mRxFFmpegSubscriber?.dispose()
+        mMergeList.forEach { it.mediaPlayer?.release() }
     }
 }

@@ -26,6 +26,7 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import kotlinx.android.synthetic.main.activity_mix.*
+import java.io.IOException
 import kotlin.concurrent.thread
 
 /**多个音频混合成一个音频*/
@@ -58,6 +59,7 @@ class MixActivity : AdActivity() {
             if (it.isPicker) {
                 mMediaModelList.clear()
                 mMediaModelList.addAll(it.resultData)
+                mMergeList.forEach { it.mediaPlayer?.release() }
                 mMergeList.clear()
                 mMediaModelList.forEach {
                     mMergeList.add(MergeModel(it))
@@ -118,9 +120,14 @@ class MixActivity : AdActivity() {
             view.findViewById<TextView>(R.id.tv_title1).text = model.mediaModel.name
             //播放指定的音乐
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(model.mediaModel.path)
-            mediaPlayer.isLooping = false
-            mediaPlayer.prepare()
+            try {
+                mediaPlayer.setDataSource(model.mediaModel.path)
+                mediaPlayer.isLooping = false
+                mediaPlayer.prepare()
+            } catch (e: IOException) {
+                // The row stays, with no length, so saving asks for a longer clip.
+                Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            }
             mediaPlayer.setOnPreparedListener {
                 // The crop listener and the initial end time are set only once per model, so a
                 // later prepare does not reset a crop the user already chose.
@@ -162,6 +169,7 @@ class MixActivity : AdActivity() {
                     model.mediaPlayer?.pause()
 
                 }
+                model.mediaPlayer?.release()
                 // One index is used for both lists and for the row view, which relies on all three
                 // being kept in the same order.
                 val indexOf = mMergeList.indexOf(model)
@@ -274,11 +282,11 @@ class MixActivity : AdActivity() {
         builder.append("-i")
         builder.append(model.mediaModel.path)
         builder.append("-ss")
-        // Times are kept in milliseconds but passed to ffmpeg as whole seconds with integer
-        // division, e.g. start 3500 and end 9800 become "-ss 3" and "-t 6".
-        builder.append((model.startTime / 1000).toString())
+        // Times are kept in milliseconds and passed to ffmpeg as seconds with their fraction,
+        // e.g. start 3500 and end 9800 become "-ss 3.5" and "-t 6.3".
+        builder.append((model.startTime / 1000f).toString())
         builder.append("-t")
-        builder.append(((model.endTime - model.startTime) / 1000).toString())
+        builder.append(((model.endTime - model.startTime) / 1000f).toString())
         builder.append("-af")
         // Slider progress divided by 100, so a progress of 150 gives "volume=1.5" and 100 leaves
         // the level unchanged.
@@ -388,5 +396,6 @@ class MixActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mRxFFmpegSubscriber?.dispose()
+        mMergeList.forEach { it.mediaPlayer?.release() }
     }
 }

@@ -32,6 +32,7 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -69,8 +70,8 @@ class TransformActivity : AdActivity(), CropView.Listener {
             }
             val prosition = mMediaPlayer.currentPosition
             // The seek bar counts from the crop start. With start 10000 and position 12500,
-            // progress is 2500. Once playback stops or reaches mEndTime, the player pauses and
-            // rewinds to the crop start.
+            // progress is 2500. Once playback stops or reaches mEndTime, the player pauses,
+            // rewinds to the crop start and the timer stops until the next play.
             if (mMediaPlayer.isPlaying && prosition < mEndTime) {
                 tv_play.text = "播放：${MediaUtils.updateTime3(prosition)}"
                 sb_music.progress = prosition - mStartTime
@@ -82,6 +83,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
                 qib_play.setImageResource(R.mipmap.ic_play)
                 tv_play.text = "播放：${MediaUtils.updateTime3(mStartTime)}"
                 sb_music.progress = 0
+                stopSchedule(false)
             }
         }
     }
@@ -132,9 +134,15 @@ class TransformActivity : AdActivity(), CropView.Listener {
 
     private fun initMusic() {
         mMediaPlayer.reset()
-        mMediaPlayer.setDataSource(mMediaModel.path)
-        mMediaPlayer.isLooping = false
-        mMediaPlayer.prepare()
+        try {
+            mMediaPlayer.setDataSource(mMediaModel.path)
+            mMediaPlayer.isLooping = false
+            mMediaPlayer.prepare()
+        } catch (e: IOException) {
+            Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         mMediaPlayer.setOnPreparedListener {
             // Guards the one-time setup of labels, seek bar range and crop view, so a second
             // prepared event does not reset the user's crop.
@@ -207,8 +215,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
                 showNormalTip(topBar, "未改变格式，无需转换")
                 return@setOnClickListener
             }
-            // Spans under one second are refused, since the duration passed on is truncated to
-            // whole seconds and would be 0.
+            // Spans under one second are refused.
             if (mEndTime - mStartTime < 1000) {
                 showNormalTip(topBar, "裁剪时长最短1秒钟")
                 return@setOnClickListener
@@ -225,13 +232,14 @@ class TransformActivity : AdActivity(), CropView.Listener {
     /**
      * Sets the flag before calling stopSchedule(false), so that call sees a running state and
      * leaves a fresh two-thread executor in mScheduled. That is what makes the non-null assertion
-     * below hold on the first start too. After that, repeated taps while a schedule runs add no
-     * second timer.
+     * below hold on the first start too. The flag is then set again for the running timer, so
+     * repeated taps add no second timer and onDestroy's stopSchedule(true) shuts it down.
      */
     private fun startSchedule() {
         if (!mIsStartScheduled) {
             mIsStartScheduled = true
             stopSchedule(false)
+            mIsStartScheduled = true
             // Posts a tick every 50 ms to the main-looper handler, which moves the seek bar and
             // the play label from the player position.
             mScheduled!!.scheduleAtFixedRate({ mHandler.sendEmptyMessage(0) }, 0, 50, TimeUnit.MILLISECONDS)
@@ -300,11 +308,11 @@ class TransformActivity : AdActivity(), CropView.Listener {
         commandBuilder.append("-i")
         commandBuilder.append(mMediaModel.path)
         commandBuilder.append("-ss")
-        // Whole seconds only, because integer division drops milliseconds. A start of 1500 ms
-        // becomes "1", and a span of 2999 ms becomes a duration of "2".
-        commandBuilder.append((mStartTime / 1000).toString())
+        // Seconds with their milliseconds. A start of 1500 ms becomes "1.5", and a span of
+        // 2999 ms becomes a duration of "2.999".
+        commandBuilder.append((mStartTime / 1000f).toString())
         commandBuilder.append("-t")
-        commandBuilder.append(((mEndTime - mStartTime) / 1000).toString())
+        commandBuilder.append(((mEndTime - mStartTime) / 1000f).toString())
         // Extra encoder arguments for the chosen type, split on single spaces. A null cmd adds
         // nothing.
         mTransformType.cmd?.split(" ")?.forEach {
@@ -367,5 +375,8 @@ class TransformActivity : AdActivity(), CropView.Listener {
         if (mRxFFmpegSubscriber != null) {
             mRxFFmpegSubscriber!!.dispose()
         }
+        // No tick may reach the released player.
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
     }
 }

@@ -28,6 +28,8 @@ import kotlinx.android.synthetic.main.activity_volume.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import java.io.IOException
+
 import org.jetbrains.anko.internals.AnkoInternals
 
 class VolumeActivity : AdActivity() {
@@ -98,11 +100,17 @@ class VolumeActivity : AdActivity() {
         stepVolume = maxVolume / 6
 
 
-        mMediaPlayer.setDataSource(media.path)
-        mMediaPlayer.isLooping = false
-        // prepare() is synchronous and returns before the listener below is set, so that listener
-        // may never fire for this preparation; duration and seek bar max then stay unset.
-        mMediaPlayer.prepare()
+        try {
+            mMediaPlayer.setDataSource(media.path)
+            mMediaPlayer.isLooping = false
+            // prepare() is synchronous and returns before the listener below is set, so that listener
+            // may never fire for this preparation; duration and seek bar max then stay unset.
+            mMediaPlayer.prepare()
+        } catch (e: IOException) {
+            Toast.makeText(this, "音频文件有误！", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         mMediaPlayer.setOnPreparedListener {
             tv_end_time.text = ThisUtils.updateTime(mMediaPlayer.duration)
             seek_bar_audio.max = mMediaPlayer.duration
@@ -204,6 +212,12 @@ class VolumeActivity : AdActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The polling loop stops before the player it reads is released.
+        mHandler.removeCallbacksAndMessages(null)
+        mMediaPlayer.release()
+    }
 
 
     override fun getContentViewId(): Int {

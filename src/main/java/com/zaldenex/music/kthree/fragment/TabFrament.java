@@ -200,7 +200,8 @@ public class TabFrament extends AdFragment implements TabClickListener {
     private boolean isPlaying;
 
     /**
-     * prepare() is synchronous, so a remote url blocks the calling thread until it is ready.
+     * The url is prepared asynchronously and plays once ready, so a remote one does not block the
+     * calling thread. A failed load reaches the completion listener, which clears isPlaying.
      */
     private void playAudio(String url) {
         mediaPlayer = new MediaPlayer();
@@ -215,8 +216,8 @@ public class TabFrament extends AdFragment implements TabClickListener {
             // set.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             hideLoading();
             e.printStackTrace();

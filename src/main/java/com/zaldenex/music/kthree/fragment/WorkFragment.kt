@@ -154,4 +154,13 @@ class WorkFragment : AdFragment() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_work
     }
+
+    /**
+     * Without a view the tab takes no event, and its next view gets a new adapter.
+     */
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        mAdapter = null
+        super.onDestroyView()
+    }
 }

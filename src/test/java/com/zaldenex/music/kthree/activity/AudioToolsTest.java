@@ -34,11 +34,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +49,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -192,6 +196,44 @@ public class AudioToolsTest {
         }
     }
 
+    @Test
+    public void unreadableAudioIsToldNotACrash() throws Exception {
+        MediaModel bad = new MediaModel(tmp.newFile("bad.mp3").getPath(), "bad.mp3", 1, "");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unsupported format"));
+        // a screen that finishes while it is created goes no further, as on a device
+        assertTrue(Robolectric.buildActivity(VolumeActivity.class, intentOf(h -> VolumeActivity.show(h, bad))).create().get().isFinishing());
+        assertEquals("音频文件有误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(TransformActivity.class, intentOf(h -> TransformActivity.Companion.show(h, bad))).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(CropActivity.class, intentOf(h -> CropActivity.Companion.show(h, bad))).create().get().isFinishing());
+        for (Class<? extends Activity> c : Arrays.asList(MergeActivity.class, MixActivity.class)) {
+            ShadowToast.reset();
+            pickAndSave(c, tone("ok.mp3", 2, 440), bad);
+            assertEquals("音频文件有误！", ShadowToast.getTextOfLatestToast());
+            assertEquals("裁剪时长最短1秒钟", tip());
+        }
+    }
+
+    @Test
+    public void leavingAToolReleasesItsPlayersAndTimer() throws Exception {
+        MediaModel a = tone("j1.mp3", 2, 440), b = tone("j2.mp3", 2, 660);
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                Robolectric.buildActivity(VolumeActivity.class, intentOf(h -> VolumeActivity.show(h, a))).setup(),
+                Robolectric.buildActivity(TransformActivity.class, intentOf(h -> TransformActivity.Companion.show(h, a))).setup(),
+                Robolectric.buildActivity(MergeActivity.class).setup(), Robolectric.buildActivity(MixActivity.class).setup());
+        prepared();
+        screens.get(1).get().findViewById(R.id.qib_play).performClick();
+        ScheduledThreadPoolExecutor timer = ReflectionHelpers.getField(screens.get(1).get(), "mScheduled");
+        for (int i = 2; i < 4; i++) {
+            pick(screens.get(i).get(), a, b);
+            int first = players.size();
+            pick(screens.get(i).get(), b, a);   // a new pick lets the last pick's players go
+            for (MediaPlayer p : players.subList(first - 2, first)) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        }
+        for (ActivityController<? extends Activity> s : screens) s.destroy();
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        assertTrue(timer.isShutdown());
+    }
+
     // ---- screens ----
 
     /** The intent a screen's show(context, model) starts, from an activity as HomeFragment calls it. */
@@ -211,7 +253,7 @@ public class AudioToolsTest {
     private void prepared() {
         idle();
         for (MediaPlayer p : players) {
-            if (shadowOf(p).getOnPreparedListener() != null) shadowOf(p).invokePreparedListener();
+            if (shadowOf(p).getState() == ShadowMediaPlayer.State.PREPARED && shadowOf(p).getOnPreparedListener() != null) shadowOf(p).invokePreparedListener();
         }
         idle();
     }
@@ -222,13 +264,17 @@ public class AudioToolsTest {
 
     /** Picks the clips through the screen's picker launch, then presses save. */
     private Activity pickAndSave(Activity a, MediaModel... clips) {
+        pick(a, clips);
+        a.findViewById(R.id.qib_save).performClick();
+        return a;
+    }
+
+    private void pick(Activity a, MediaModel... clips) {
         a.findViewById(R.id.ll_music).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PickerMediaContract.RESULT_DATA, new ArrayList<>(Arrays.asList(clips))));
         prepared();
-        a.findViewById(R.id.qib_save).performClick();
-        return a;
     }
 
     private static void drag(View v, float from, float to) {

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -26,10 +30,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -50,8 +56,7 @@ public class DubActivityTest {
         DubActivity dub = startDub(video, make("e.mp3", "-f", "lavfi", "-i", "sine=frequency=2000:duration=2"));
         VideoView preview = dub.findViewById(R.id.video_view);
         waitUntil(() -> shadowOf(preview).getVideoPath() != null);
-        // startDub() ran before the player's prepared event (as on a device: "-ss 0 -t 0", which
-        // ffmpeg takes as no limit); the event came later and set the range to the whole effect
+        // the player's prepared event came after the first dub and set the range to the whole effect
         assertEquals("00:02", ((TextView) dub.findViewById(R.id.tv_time2)).getText().toString());
 
         String out = shadowOf(preview).getVideoPath();
@@ -66,9 +71,21 @@ public class DubActivityTest {
         assertTrue("effect too long", effectAfter < effectIn - 40);
         assertTrue("video sound lost", ownOut > ownSrc - 10);
 
+        // dragging the end of the cut range to 1 s dubs again with that range
+        View cut = dub.findViewById(R.id.cut_audio_view);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+            cut.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], cut.getWidth() / e[1], cut.getHeight() / 2f, 0));
+        }
+        waitUntil(() -> !out.equals(shadowOf(preview).getVideoPath()));
+        String cutOut = shadowOf(preview).getVideoPath();
+        assertTrue("effect past the range", band(cutOut, 2000, "1.3:1.8") < band(cutOut, 2000, "0:0.8") - 40);
+
         dub.findViewById(R.id.btn_export).performClick();
         assertEquals("导出成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(dub.isFinishing());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(dub, "mMediaPlayer")).getState());
     }
 
     @Test
@@ -80,6 +97,8 @@ public class DubActivityTest {
         assertNull(shadowOf((VideoView) dub.findViewById(R.id.video_view)).getVideoPath());
     }
 
+    private ActivityController<DubActivity> screen;
+
     private DubActivity startDub(String video, String effect) {
         AdConfig.adDisable = true;
         AudioModel model = AudioModel.getAudio1().get(0);
@@ -88,7 +107,8 @@ public class DubActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).create().get();
         DubActivity.Companion.show(caller, video, model);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(DubActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(DubActivity.class, intent).setup();
+        return screen.get();
     }
 
     private String make(String name, String... args) throws Exception {

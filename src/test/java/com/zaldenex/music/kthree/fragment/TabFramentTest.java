@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -48,8 +49,8 @@ public class TabFramentTest {
     public void rowTapPlaysEffectSecondTapStopsLeavingTabStops() {
         AdConfig.adDisable = true;
         AudioModel laugh = AudioModel.getAudio2().get(1);
-        // the stand-in server's sound; Robolectric's player needs its media info
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(laugh.url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the stand-in server's sound; Robolectric's player needs its media info (300 ms to load)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(laugh.url), new ShadowMediaPlayer.MediaInfo(2000, 300));
 
         ShadowEnvironment.addExternalDir("sdcard"); // the Files tab's storage-grant check reads it
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,9 +71,13 @@ public class TabFramentTest {
         list.layout(0, 0, 480, 800);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        tap(list);
-        assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
+        // the sound loads off the UI thread, then plays
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
         MediaPlayer player = ReflectionHelpers.getField(tab, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(DataSource.toDataSource(laugh.url), shadowOf(player).getDataSource());
 
@@ -115,6 +120,6 @@ public class TabFramentTest {
 
     private static void tap(RecyclerView list) {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
