@@ -137,7 +137,8 @@ class DubActivity : BaseFunctionActivity() {
     }
 
     override fun doExport() {
-        if (savePath != null) {
+        // Set when a dub starts and emptied when it fails, so a failed dub is never exported.
+        if (savePath.isNotEmpty()) {
             MediaUtils.refreshSystemMedia(mContext, savePath)
             val toast = Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT)
             toast.show()
@@ -146,6 +147,7 @@ class DubActivity : BaseFunctionActivity() {
     }
 
     override fun doVideoFail(message: String?) {
+        savePath = ""
         QMUIDialog.MessageDialogBuilder(mContext)
                 .setMessage(if (message.isNullOrEmpty()) "添加音乐失败，视频或音频有误或格式不支持！" else message)
                 .setCanceledOnTouchOutside(false)

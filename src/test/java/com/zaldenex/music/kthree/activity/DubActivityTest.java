@@ -95,6 +95,10 @@ public class DubActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof QMUITipDialog && d.isShowing());
         assertNull(shadowOf((VideoView) dub.findViewById(R.id.video_view)).getVideoPath());
+        // export after the failure neither reports success nor closes the screen
+        dub.findViewById(R.id.btn_export).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(dub.isFinishing());
     }
 
     private ActivityController<DubActivity> screen;
