@@ -104,11 +104,9 @@ class DubActivity : BaseFunctionActivity() {
     private val mMediaPlayer = MediaPlayer()
 
     private fun startDub() {
-        var savePath = App.getContext().videoPath
         // The output takes the same extension as the source video, from its last dot onward.
         val fileName = "VID_" + FileUtils.getRandomFileName() + mVideo.substring(mVideo.lastIndexOf("."))
-        savePath += "/$fileName"
-        this.savePath = savePath
+        savePath = App.getContext().videoPath + "/$fileName"
 
         val rxFFmpegCommandList = RxFFmpegCommandList()
 
@@ -140,8 +138,7 @@ class DubActivity : BaseFunctionActivity() {
         // Set when a dub starts and emptied when it fails, so a failed dub is never exported.
         if (savePath.isNotEmpty()) {
             MediaUtils.refreshSystemMedia(mContext, savePath)
-            val toast = Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT).show()
             finish()
         }
     }

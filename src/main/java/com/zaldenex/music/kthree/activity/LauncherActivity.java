@@ -344,12 +344,10 @@ public class LauncherActivity extends BaseActivity {
                 // Half size keeps 4/5 of the height, e.g. 2000 px becomes 1600 px.
                 expressViewHeight = deviceHeight * 4 / 5.f;
                 imageHeight = (int) (imageHeight2 * 4 / 5.f);
-                imageWidth = imageWidth;
             } else {
                 expressViewWidth = deviceWidth;
                 expressViewHeight = deviceHeight;
                 imageHeight = imageHeight2;
-                imageWidth = imageWidth;
             }
         }
 

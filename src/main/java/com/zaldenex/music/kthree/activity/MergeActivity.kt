@@ -72,7 +72,7 @@ class MergeActivity : AdActivity() {
                 // A new pick replaces both lists entirely, so previous crop and volume settings
                 // are discarded.
                 mMediaModelList.clear()
-                mMediaModelList.addAll(result.resultData as ArrayList<MediaModel>)
+                mMediaModelList.addAll(result.resultData)
 
                 mMergeList.forEach { it.mediaPlayer?.release() }
                 mMergeList.clear()
@@ -348,8 +348,7 @@ class MergeActivity : AdActivity() {
                     runOnUiThread {
                         hideLoading()
                         MediaUtils.refreshSystemMedia(mContext, outFilePath)
-                        val toast = Toast.makeText(this@MergeActivity, "已保存", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@MergeActivity, "已保存", Toast.LENGTH_SHORT).show()
                         finish()
                     }
                 }

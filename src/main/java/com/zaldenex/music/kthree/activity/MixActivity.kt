@@ -353,8 +353,7 @@ class MixActivity : AdActivity() {
                         // Registers the new file with the system media store before the page
                         // closes.
                         MediaUtils.refreshSystemMedia(mContext, outPutPath)
-                        val toast = Toast.makeText(this@MixActivity, "已保存", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@MixActivity, "已保存", Toast.LENGTH_SHORT).show()
                         finish()
                     }
                 }

@@ -3,7 +3,6 @@ package com.zaldenex.music.kthree.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -117,9 +116,7 @@ public class PrivacyActivity extends BaseActivity {
                                     // The HTML text is turned into plain text before loading, so
                                     // tags in privContent are lost, but entity-escaped markup
                                     // becomes real HTML.
-                                    Spanned fromHtml = Html.fromHtml(privContent);
-                                    String to = fromHtml.toString();
-                                    webView.loadDataWithBaseURL(null, to, "text/html", "UTF-8", null);
+                                    webView.loadDataWithBaseURL(null, Html.fromHtml(privContent).toString(), "text/html", "UTF-8", null);
                                 } else {
                                     // Empty content, a null obj, a non-200 code or an error all
                                     // fall back to the bundled policy page.

@@ -113,7 +113,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
         //  音频
         val launcherAudio = registerForActivityResult(PickerMediaContract()) {
             if (it.isPicker) {
-                val model = it.resultData[0] as MediaModel
+                val model = it.resultData[0]
                 // Reloads the player only when a different file is picked. Clearing mIsPrepared
                 // lets the prepared listener refresh the labels and crop range for the new
                 // duration.

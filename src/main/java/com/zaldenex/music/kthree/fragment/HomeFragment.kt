@@ -16,7 +16,6 @@ import com.zaldenex.music.kthree.activity.TransformActivity
 import com.zaldenex.music.kthree.activity.VoiceActivity
 import com.zaldenex.music.kthree.activity.VolumeActivity
 import com.zaldenex.music.kthree.ad.AdFragment
-import com.zaldenex.music.kthree.entity.MediaModel
 import com.zaldenex.music.kthree.entity.PickerMediaParameter
 import com.zaldenex.music.kthree.view.PickerMediaContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -38,7 +37,7 @@ class HomeFragment : AdFragment() {
             if (it.isPicker) {
                 // Only the first picked item is used; the request code chosen at launch decides
                 // which screen receives it.
-                val model = it.resultData[0] as MediaModel
+                val model = it.resultData[0]
                 // Codes 4, 7 and 8 are handled here but never launched by this fragment, so those
                 // branches stay idle.
                 when (it.requestCode) {

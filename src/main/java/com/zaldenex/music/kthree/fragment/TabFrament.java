@@ -19,7 +19,6 @@ import com.zaldenex.music.kthree.activity.DubActivity;
 import com.zaldenex.music.kthree.ad.AdFragment;
 import com.zaldenex.music.kthree.base.BaseFragment;
 import com.zaldenex.music.kthree.entity.AudioModel;
-import com.zaldenex.music.kthree.entity.MediaModel;
 import com.zaldenex.music.kthree.entity.PickerMediaParameter;
 import com.zaldenex.music.kthree.util.MyPermissionsUtils;
 import com.zaldenex.music.kthree.util.TabClickListener;
@@ -57,7 +56,7 @@ public class TabFrament extends AdFragment implements TabClickListener {
                 // run.
                 Log.d("89757", "onAttach: " + model.title);
                 // Only the first picked item is used.
-                DubActivity.Companion.show(mContext, ((MediaModel) result.getResultData().get(0)).getPath(), model);
+                DubActivity.Companion.show(mContext, result.getResultData().get(0).getPath(), model);
             }
         });
     }
@@ -154,7 +153,7 @@ public class TabFrament extends AdFragment implements TabClickListener {
     @Override
     public void click(AudioModel model, int type) {
         mType = type;
-        TabFrament.this.model = model;
+        this.model = model;
         // The action is deferred until fragmentAdClose.
         showVideoAd();
     }

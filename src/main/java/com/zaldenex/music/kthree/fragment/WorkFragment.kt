@@ -1,6 +1,5 @@
 package com.zaldenex.music.kthree.fragment
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -87,18 +86,17 @@ class WorkFragment : AdFragment() {
                                 Toast.makeText(requireActivity(), "请输入名称", Toast.LENGTH_SHORT).show()
                             } else {
                                 d.dismiss()
-                                val item1 = item
                                 // Keeps the original extension with its dot: renaming "a.mp3" to
                                 // "b" gives audioPath + "/b.mp3".
                                 FileUtils.renameFile(
-                                    item1.path,
-                                    App.getContext().audioPath + "/" + text + item1.name.substring(item1.name.lastIndexOf("."))
+                                    item.path,
+                                    App.getContext().audioPath + "/" + text + item.name.substring(item.name.lastIndexOf("."))
                                 ).also {
                                     // The entry takes its name and path from the renamed file, and
                                     // only that row is refreshed.
-                                    item1.name = it.name
-                                    item1.path = it.absolutePath
-                                    mAdapter?.setData(position, item1)
+                                    item.name = it.name
+                                    item.path = it.absolutePath
+                                    mAdapter?.setData(position, item)
                                 }
                             }
                         }
@@ -117,7 +115,7 @@ class WorkFragment : AdFragment() {
 
     private fun loadData() {
         MediaUtils.loadAudios(
-            mActivity as Activity,
+            mActivity,
             App.getContext().audioPath,
             object : MediaUtils.LoadMediaCallback {
                 override fun callback(mediaModels: ArrayList<MediaModel>) {
