@@ -336,18 +336,18 @@ public class LauncherActivity extends BaseActivity {
             float deviceWidth = UIUtils.getScreenWidthDp(this);
             imageWidth = UIUtils.getScreenWidthInPx(this);
 
-            int imageHeight2 = UIUtils.getScreenHeight(this);
-            float deviceHeight = UIUtils.px2dip(this, imageHeight2);
+            int screenHeight = UIUtils.getScreenHeight(this);
+            float deviceHeight = UIUtils.px2dip(this, screenHeight);
 
             if (mIsHalfSize) {
                 expressViewWidth = deviceWidth;
                 // Half size keeps 4/5 of the height, e.g. 2000 px becomes 1600 px.
                 expressViewHeight = deviceHeight * 4 / 5.f;
-                imageHeight = (int) (imageHeight2 * 4 / 5.f);
+                imageHeight = (int) (screenHeight * 4 / 5.f);
             } else {
                 expressViewWidth = deviceWidth;
                 expressViewHeight = deviceHeight;
-                imageHeight = imageHeight2;
+                imageHeight = screenHeight;
             }
         }
 

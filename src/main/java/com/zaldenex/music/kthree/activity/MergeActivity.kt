@@ -90,13 +90,13 @@ class MergeActivity : AdActivity() {
         }
 
         findViewById<QMUIAlphaImageButton>(R.id.qib_save).setOnClickListener {
-            var removeStartTimeAll = true
+            var isAll = true
             for (m in mMergeList) {
                 // Every clip must span at least 1000 ms. A single shorter clip blocks the save and
                 // shows the tip instead.
-                if (m.endTime - m.startTime < 1000) removeStartTimeAll = false
+                if (m.endTime - m.startTime < 1000) isAll = false
             }
-            if (removeStartTimeAll) {
+            if (isAll) {
                 MyPermissionsUtils.requestPermissionsTurn(this, object : MyPermissionsUtils.HavePermissionListener {
                     override fun havePermission() {
                         showVideoAd()

@@ -68,13 +68,13 @@ class TransformActivity : AdActivity(), CropView.Listener {
             if (mIsTrackingTouch) {
                 return
             }
-            val prosition = mMediaPlayer.currentPosition
+            val position = mMediaPlayer.currentPosition
             // The seek bar counts from the crop start. With start 10000 and position 12500,
             // progress is 2500. Once playback stops or reaches mEndTime, the player pauses,
             // rewinds to the crop start and the timer stops until the next play.
-            if (mMediaPlayer.isPlaying && prosition < mEndTime) {
-                tv_play.text = "播放：${MediaUtils.updateTime3(prosition)}"
-                sb_music.progress = prosition - mStartTime
+            if (mMediaPlayer.isPlaying && position < mEndTime) {
+                tv_play.text = "播放：${MediaUtils.updateTime3(position)}"
+                sb_music.progress = position - mStartTime
             } else {
                 if (mMediaPlayer.isPlaying) {
                     mMediaPlayer.pause()

@@ -71,12 +71,12 @@ class VolumeActivity : AdActivity() {
     val mMediaPlayer = MediaPlayer()
     private lateinit var media: MediaModel
     private var name = FileUtils.getRandomFileName()
-    private var reduce = 1f
+    private var volumeFactor = 1f
 
     override fun init() {
         topBar.setTitle("音量放大")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
-        topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener { changevoluem() }
+        topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener { changeVolume() }
         // Without a model there is nothing to play, so the screen closes instead of initialising
         // views.
         val p = intent.getParcelableExtra<MediaModel?>(mediaModel)
@@ -141,12 +141,12 @@ class VolumeActivity : AdActivity() {
         //获得新的音量
         seek_bar_s.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                getvou(i)
+                updateVolumeFactor(i)
                 // MediaPlayer.setVolume scales output per channel; factors above 1.0 may be
                 // clamped by the platform, so preview can sound quieter than the saved file, which
                 // FFmpeg amplifies by the full factor.
-                mMediaPlayer.setVolume(reduce, reduce)
-                num.setText("" + reduce + "x")
+                mMediaPlayer.setVolume(volumeFactor, volumeFactor)
+                num.setText("" + volumeFactor + "x")
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -177,7 +177,7 @@ class VolumeActivity : AdActivity() {
     }
 
     // 保存调整音量后的音频到本地
-    fun changevoluem() {
+    fun changeVolume() {
         // The output keeps the source file's suffix so FFmpeg picks the matching container; a
         // random name avoids overwriting earlier results.
         val outFilePath = App.getContext().audioPath+"/audio_volume_"+FileUtils.getRandomFileName()+ FileUtils.getSuffix(media.name)
@@ -185,7 +185,7 @@ class VolumeActivity : AdActivity() {
         // touching views.
         GlobalScope.launch {
             FFmpegCommand.runCmd(
-                FFmpegUtils.changeVolume(media.path, reduce, outFilePath),
+                FFmpegUtils.changeVolume(media.path, volumeFactor, outFilePath),
                 callback("音频音量修改", outFilePath)
             )
         }
@@ -280,22 +280,22 @@ class VolumeActivity : AdActivity() {
         }
     }
 
-    fun getvou(num:Int){
-        when(num){
-            0->reduce=0.1f
-            1->reduce=0.2f
-            2->reduce=0.5f
+    fun updateVolumeFactor(progress:Int){
+        when(progress){
+            0->volumeFactor=0.1f
+            1->volumeFactor=0.2f
+            2->volumeFactor=0.5f
             // Progress 0..10 maps to a factor; 4 gives 1.0 (unchanged). Other progress values
-            // leave reduce at its previous value, so the default 1f holds until a mapped step
-            // arrives.
-            3->reduce=0.75f
-            4->reduce=1.0f
-            5->reduce=1.5f
-            6->reduce=2.0f
-            7->reduce=2.5f
-            8->reduce=3.0f
-            9->reduce=3.5f
-            10->reduce=4.0f
+            // leave volumeFactor at its previous value, so the default 1f holds until a mapped
+            // step arrives.
+            3->volumeFactor=0.75f
+            4->volumeFactor=1.0f
+            5->volumeFactor=1.5f
+            6->volumeFactor=2.0f
+            7->volumeFactor=2.5f
+            8->volumeFactor=3.0f
+            9->volumeFactor=3.5f
+            10->volumeFactor=4.0f
         }
     }
 

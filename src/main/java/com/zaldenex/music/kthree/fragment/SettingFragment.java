@@ -43,10 +43,10 @@ public class SettingFragment extends BaseFragment {
             qib_user_notice.setImageResource(R.mipmap.icon_set_notice_close);
         }
 
-        String string = getString(R.string.channel);
+        String channel = getString(R.string.channel);
         // The switch is only shown when the channel string resource is exactly "vivo"; any other
         // value hides it.
-        if ("vivo".equals(string)) {
+        if ("vivo".equals(channel)) {
             qib_user_notice.setVisibility(View.VISIBLE);
         } else {
             qib_user_notice.setVisibility(View.GONE);

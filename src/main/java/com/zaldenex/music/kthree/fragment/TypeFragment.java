@@ -38,20 +38,20 @@ public class TypeFragment extends AdFragment {
 
     private TabClickListener tabClickListener;
 
-    public void setOrderClickListener(TabClickListener orderClickListener) {
-        this.tabClickListener = orderClickListener;
+    public void setTabClickListener(TabClickListener tabClickListener) {
+        this.tabClickListener = tabClickListener;
     }
 
     /**
      * The type goes in arguments so it survives fragment recreation; the listener is a plain field
      * and is not restored.
      */
-    public static TypeFragment getInstance(int statue, TabClickListener listener) {
+    public static TypeFragment getInstance(int type, TabClickListener listener) {
         TypeFragment fragment = new TypeFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", statue);
+        bundle.putInt("type", type);
         fragment.setArguments(bundle);
-        fragment.setOrderClickListener(listener);
+        fragment.setTabClickListener(listener);
         return fragment;
     }
 
@@ -62,34 +62,34 @@ public class TypeFragment extends AdFragment {
 
         list1.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter1 = new TypeAdapter(null);
-        adapter1.addData(getTypeData(type));
+        typeAdapter = new TypeAdapter(null);
+        typeAdapter.addData(getTypeData(type));
 
-        list1.setAdapter(adapter1);
+        list1.setAdapter(typeAdapter);
 
-        adapter1.addChildClickViewIds(R.id.user);
+        typeAdapter.addChildClickViewIds(R.id.user);
 
         // Tapping the user child view marks the item with state 1 and asks for action 1, the video
         // pick.
-        adapter1.setOnItemChildClickListener((adapter, view, position) -> {
-            adapter1.getData().get(position).state = 1;
-            adapter1.notifyItemChanged(position);
-            model = adapter1.getItem(position);
+        typeAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+            typeAdapter.getData().get(position).state = 1;
+            typeAdapter.notifyItemChanged(position);
+            model = typeAdapter.getItem(position);
             // The listener may be null after recreation, and then clicks do nothing.
             if (tabClickListener != null) tabClickListener.click(model, 1);
         });
 
-        adapter1.setOnItemClickListener(new OnItemClickListener() {
+        typeAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                model = adapter1.getItem(position);
+                model = typeAdapter.getItem(position);
                 // A tap on the row itself asks for action 0, play or stop.
                 if (tabClickListener != null) tabClickListener.click(model, 0);
             }
         });
     }
 
-    private TypeAdapter adapter1;
+    private TypeAdapter typeAdapter;
     private Intent intent;
 
     public List<AudioModel> getTypeData(int type) {

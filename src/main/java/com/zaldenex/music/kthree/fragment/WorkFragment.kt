@@ -65,10 +65,10 @@ class WorkFragment : AdFragment() {
                             dialog.dismiss()
                             // Reads the item again at the position captured when the delete button
                             // was clicked, then deletes the file before dropping the row.
-                            val shortModel = mAdapter!!.getItem(position)
-                            FileUtils.delFile(shortModel.path)
-                            mAdapter!!.remove(shortModel)
-                            isEmpty()
+                            val model = mAdapter!!.getItem(position)
+                            FileUtils.delFile(model.path)
+                            mAdapter!!.remove(model)
+                            updateEmptyView()
                         }.show()
                 }
 
@@ -123,7 +123,7 @@ class WorkFragment : AdFragment() {
                     // image.
                     mAdapter?.setNewInstance(mediaModels)
                     requireView().findViewById<QMUIEmptyView>(R.id.empty_work).hide()
-                    isEmpty()
+                    updateEmptyView()
                 }
             })
     }
@@ -131,7 +131,7 @@ class WorkFragment : AdFragment() {
     /**
      * The empty image shows when there is no adapter or it has zero items.
      */
-    fun isEmpty() {
+    fun updateEmptyView() {
         if (mAdapter == null) {
             requireView().findViewById<ImageView>(R.id.iv_empty).visibility = View.VISIBLE
         } else if (mAdapter!!.getItemCount() > 0) {
