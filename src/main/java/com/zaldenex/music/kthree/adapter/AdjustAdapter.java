@@ -26,8 +26,8 @@ public class AdjustAdapter extends BaseCheckPositionAdapter<String, BaseViewHold
         if (getItemPosition(item) == baseCheckPosition) {
             tv_item.setBackgroundColor(Color.parseColor("#EFEFEF"));
         } else {
-            // Zero is fully transparent, clearing the highlight on recycled views.
-            tv_item.setBackgroundColor(0);
+            // Clears the highlight on recycled views.
+            tv_item.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -77,12 +77,11 @@ public class SettingFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 break;
             case R.id.layoutPrivacy:
-                // 0 and 1 choose which rule page PrivacyActivity shows; swapping them swaps the
-                // privacy and policy links.
-                PrivacyActivity.showRule(getContext(), 0);
+                // The privacy row opens the privacy policy and the policy row the user agreement.
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowPolicy);
                 break;
             case R.id.policy:
-                PrivacyActivity.showRule(getContext(), 1);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowUserAgreement);
                 break;
         }
     }
