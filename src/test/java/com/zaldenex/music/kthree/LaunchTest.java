@@ -21,7 +21,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J1/J2: the launcher, with no config from the server, tries three times, then opens the four-tab main screen. */
+/** The launcher, with no config from the server, tries three times, then opens the four-tab main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

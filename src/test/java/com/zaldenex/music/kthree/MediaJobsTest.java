@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** J3 picker and J12 files tab on real files in Robolectric's external storage. */
+/** The picker and the files tab on real files in Robolectric's external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
@@ -136,7 +136,7 @@ public class MediaJobsTest {
         return out[0];
     }
 
-    // ---- J3 picker ----
+    // ---- picker ----
     @Test
     public void pickerKeepsMaxReturnsPickOrderAndRequestCode() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Music/sub");
@@ -196,7 +196,7 @@ public class MediaJobsTest {
         assertEquals(5, r.getRequestCode());
     }
 
-    // ---- J12 files tab ----
+    // ---- files tab ----
     private WorkFragment openFiles() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         WorkFragment f = new WorkFragment();

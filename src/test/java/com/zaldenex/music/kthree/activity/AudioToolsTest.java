@@ -56,7 +56,7 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J4-J9: each tool through its screen on sine tones made with ffmpeg; the outputs are read with ffprobe. */
+/** Each audio tool through its screen on sine tones made with ffmpeg; the outputs are read with ffprobe. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioToolsTest {
     @Rule

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J11: DubActivity mixes an effect into a video's sound with ffmpeg, previews and exports it. */
+/** DubActivity mixes an effect into a video's sound with ffmpeg, previews and exports it. */
 @RunWith(RobolectricTestRunner.class)
 public class DubActivityTest {
     @Rule

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J10/J11: the effects tab plays an effect from the server and stops it; its user icon leads to dubbing. */
+/** The effects tab plays an effect from the server and stops it; its user icon leads to dubbing. */
 @RunWith(RobolectricTestRunner.class)
 public class TabFramentTest {
 
@@ -99,7 +99,7 @@ public class TabFramentTest {
         tap(list);
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
 
-        // J11: the row's user icon marks it, picks a video, and the pick opens the dub screen
+        // The row's user icon marks it, picks a video, and the pick opens the dub screen
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
